@@ -1,0 +1,8 @@
+package br.com.raltator.notamil.rest.model;
+
+/**
+ * Can be passed wherever sendRedacao expects a SendRedacaoRequestVO.
+ */
+public class SendRedacaoWithCorretorRequestVO extends SendRedacaoRequestVO {
+    public int idProfessorPreferencial;
+}
