@@ -1,0 +1,107 @@
+package util;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.SpinnerAdapter;
+
+/**
+ * Puts a placeholder row, inflated from nothingSelectedLayout, in front of the wrapped adapter.
+ * The placeholder has item id -1 and a null item, is left out of the drop-down list and cannot be
+ * picked; the wrapped rows follow it, shifted by one.
+ */
+public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapter {
+
+    private static final int EXTRA = 1;
+
+    private final SpinnerAdapter adapter;
+    private final Context context;
+    private final int nothingSelectedLayout;
+    private final LayoutInflater layoutInflater;
+
+    public NothingSelectedSpinnerAdapter(SpinnerAdapter spinnerAdapter, int nothingSelectedLayout, Context context) {
+        this.adapter = spinnerAdapter;
+        this.context = context;
+        this.nothingSelectedLayout = nothingSelectedLayout;
+        this.layoutInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (position == 0) {
+            return layoutInflater.inflate(nothingSelectedLayout, parent, false);
+        }
+        // convertView may be the placeholder, so the wrapped adapter always builds its own view.
+        return adapter.getView(position - EXTRA, null, parent);
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        if (position == 0) {
+            return new View(context);
+        }
+        return adapter.getDropDownView(position - EXTRA, null, parent);
+    }
+
+    @Override
+    public int getCount() {
+        int count = adapter.getCount();
+        return count == 0 ? 0 : count + EXTRA;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position == 0 ? null : adapter.getItem(position - EXTRA);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position >= EXTRA ? adapter.getItemId(position - EXTRA) : -1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    /**
+     * A Spinner accepts only adapters with a single view type.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return adapter.hasStableIds();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return adapter.isEmpty();
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        adapter.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        adapter.unregisterDataSetObserver(observer);
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return position != 0;
+    }
+}

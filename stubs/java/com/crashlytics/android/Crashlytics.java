@@ -1,0 +1,8 @@
+// Stand-in for Crashlytics (a crash-report service, not served by Maven Central): a kit that
+// reports nothing.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+}
