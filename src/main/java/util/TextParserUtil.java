@@ -33,14 +33,14 @@ public class TextParserUtil {
 
         } else {
             CharSequence charsBeforeCurrentSelectionPosition = text.subSequence(0, pos);
-            CharSequence charsAfterCurrentSelectionPosition = pos >= (text.length() - 1) ? "" : text.subSequence(pos, (text.length() - 1));
+            CharSequence charsAfterCurrentSelectionPosition = text.subSequence(pos, text.length());
 
             int begin = charsBeforeCurrentSelectionPosition.length() == 0 ? 0
                     : getLastIndexOfCR(charsBeforeCurrentSelectionPosition);
             int end = charsAfterCurrentSelectionPosition.length() == 0 ? 0
                     : getNextIndexOfCR(charsAfterCurrentSelectionPosition);
 
-            CharSequence currentParagraphText = text.subSequence(begin, pos - 1 + end);
+            CharSequence currentParagraphText = text.subSequence(begin, pos + end);
             result = StringUtils.remove(currentParagraphText.toString(), '\n');
         }
 
@@ -62,8 +62,8 @@ public class TextParserUtil {
     private static int getNextIndexOfCR(final CharSequence subSequence) {
         int index = StringUtils.indexOf(subSequence, pattern);
         if (index < 0) {
-            // With no newline ahead, the span runs to the last character.
-            index = subSequence.length() - 1;
+            // With no newline ahead, the span runs to the end of the text.
+            index = subSequence.length();
         }
         return index;
     }

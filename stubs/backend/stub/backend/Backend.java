@@ -34,7 +34,7 @@ public final class Backend {
     static class Aluno { int id, creditos; String nome, apelido, email, senha, anoEscolar, facebookUserId, facebookToken; List<String> roles; }
     static class Redacao {
         int id, idAluno, idModalidade, idCorretor, qtdEstrelas;
-        String titulo, corpo, situacao, datInclusao;
+        String titulo, corpo, situacao, datInclusao, endImagemCorpo;  // endImagemCorpo: the photo of an essay sent as an image
         boolean permiteReescrita;
         JsonObject laudo;
     }
@@ -53,6 +53,7 @@ public final class Backend {
     private final Map<Integer, Mod> mods = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final HttpServer server;
+    private final Map<String, Integer> calls = new HashMap<>();
     private int lastRedacaoId;
 
     private Backend(int port) throws IOException {
@@ -87,6 +88,25 @@ public final class Backend {
         server.stop(0);
     }
 
+    /** How many requests came for "METHOD /path" (e.g. "POST /v1/usuario/login"), refused ones included. */
+    public synchronized int calls(String req) {
+        return calls.getOrDefault(req, 0);
+    }
+
+    /** An essay as getRedacao answers it, plus idCorretor (0: none named); null when there is none. */
+    public synchronized JsonObject redacao(int id) {
+        Redacao r = find(id);
+        if (r == null) return null;
+        JsonObject o = redacaoJson(r);
+        o.addProperty("idCorretor", r.idCorretor);
+        return o;
+    }
+
+    /** The credits left to the student with that e-mail. */
+    public synchronized int creditos(String email) {
+        return byEmail(email).creditos;
+    }
+
     public static void main(String[] args) {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
     }
@@ -97,7 +117,9 @@ public final class Backend {
         int status = 200;
         String type = "application/json; charset=UTF-8", out;
         try {
-            Object result = route(ex.getRequestMethod() + " " + ex.getRequestURI().getPath(), ex);
+            String req = ex.getRequestMethod() + " " + ex.getRequestURI().getPath();
+            calls.merge(req, 1, Integer::sum);
+            Object result = route(req, ex);
             if (result instanceof String html) {
                 type = "text/html; charset=UTF-8";
                 out = html;
@@ -415,8 +437,8 @@ public final class Backend {
     private JsonObject redacaoJson(Redacao r) {
         Mod m = mods.get(r.idModalidade);
         JsonObject tema = obj("id", m.tema().id, "titulo", m.tema().titulo, "datInclusao", m.tema().datInclusao);
-        return obj("id", r.id, "titulo", r.titulo, "corpo", r.corpo, "situacao", r.situacao, "datInclusao", r.datInclusao,
-                "modalidade", obj("id", m.id(), "nome", m.nome(), "urlHtml", modUrl(m), "tema", tema));
+        return obj("id", r.id, "titulo", r.titulo, "corpo", r.corpo, "endImagemCorpo", r.endImagemCorpo, "situacao", r.situacao,
+                "datInclusao", r.datInclusao, "modalidade", obj("id", m.id(), "nome", m.nome(), "urlHtml", modUrl(m), "tema", tema));
     }
 
     /** saveRedacao (no id in the body) and updateRedacao (with the id) share this path. */
@@ -458,8 +480,10 @@ public final class Backend {
         return obj("id", r.id);
     }
 
+    /** A corrector is marked for ENEM and/or CONCURSO (CorretoresListItem's flags); none is marked for FUVEST. */
     private boolean fits(Corretor c, Redacao r) {
-        return "CONCURSO".equals(mods.get(r.idModalidade).nome()) ? c.concurso : c.enem;
+        String nome = mods.get(r.idModalidade).nome();
+        return "CONCURSO".equals(nome) ? c.concurso : "ENEM".equals(nome) && c.enem;
     }
 
     private JsonObject corretores(Redacao r) {

@@ -43,7 +43,7 @@ public class Intents {
 
     public static Intent goToFazerRedacaoFromMinhasRedacoes(Context context, int idModalidadeTema, int redacaoId, String title, String corpo, String photoURL) {
         Intent intent = new Intent(context, FazerRedacao.class);
-        intent.putExtra("idModalidateTema", idModalidadeTema);
+        intent.putExtra("idModalidadeTema", idModalidadeTema);
         intent.putExtra("redacaoId", redacaoId);
         intent.putExtra("titulo", title);
         intent.putExtra("corpo", corpo);

@@ -126,6 +126,7 @@ public class LoginActivity extends AbstractActivity implements ILoaderContainer 
     }
 
     public void onClickForgotPassword(View view) {
+        startActivity(Intents.goToForgotPassword(this));
     }
 
     public void onClickLogin(final View view) {
