@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,6 +27,7 @@ import br.com.raltator.notamil.view.fragment.TemaListFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,19 +69,16 @@ public class MainScreenTest extends Harness {
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer);
         View panel = main.findViewById(R.id.fragment_drawer);
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
-        PopupMenu own = new PopupMenu(main, toolbar);
-        own.inflate(R.menu.main);
         settle(drawer);
-        int closedItems = toolbar.getMenu().size();
-        assertNotNull(toolbar.getMenu().findItem(R.id.search));
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
         main.onBackPressed();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(panel));
-        assertEquals(closedItems - own.getMenu().size(), toolbar.getMenu().size());
+        assertNull(toolbar.getMenu().findItem(R.id.action_settings));
         main.onBackPressed();
         settle(drawer);
         assertFalse(drawer.isDrawerVisible(panel));
-        assertEquals(closedItems, toolbar.getMenu().size());
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
     }
 
     @Test
