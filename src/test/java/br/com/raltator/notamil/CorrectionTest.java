@@ -30,7 +30,6 @@ import br.com.raltator.notamil.view.fragment.AvaliarDialogFragment;
 
 import static br.com.raltator.notamil.MyEssaysTest.myEssays;
 import static br.com.raltator.notamil.MyEssaysTest.row;
-import static br.com.raltator.notamil.MyEssaysTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -10,7 +10,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -42,10 +41,6 @@ public class ThemesTest extends Harness {
 
     private static int[] ids(List<TemaRedacaoListItem> items) {
         return items.stream().mapToInt(t -> t.id).toArray();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A theme as the app's JSON converter builds it. */
