@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,26 @@ public class AccountTest extends Harness {
         typeLogin(STUDENT, "");
         assertEquals(string(R.string.login_error_400), takeAlert());
         assertNull(SessionManager.instance().getUser(context()));
+    }
+
+    /** Support fragments count a stopped screen's state as saved: the loaders must still go. */
+    @Test
+    public void loginAnswersArrivingAfterTheScreenStopsStillOpenMain() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((TextView) c.get().findViewById(R.id.campo_login_email)).setText(STUDENT);
+        ((TextView) c.get().findViewById(R.id.campo_login_senha)).setText(PASSWORD);
+        c.get().findViewById(R.id.bt_login).performClick();
+        c.pause().stop();
+        next(c.get(), MainActivity.class);
+
+        SessionManager.instance().logoutUser(c.get());
+        shadowOf(c.get()).getNextStartedActivity(); // logout's login screen
+        c = Robolectric.buildActivity(LoginActivity.class).setup();
+        noPhotoDownload();
+        signIn(c.get(), Activity.RESULT_OK, LoginManager.EXTRA_TOKEN, "fb-token-100", LoginManager.EXTRA_USER_ID, "fb-100",
+                LoginManager.EXTRA_NAME, "Carla Mendes");
+        c.pause().stop();
+        next(c.get(), MainActivity.class);
     }
 
     @Test
@@ -148,6 +169,8 @@ public class AccountTest extends Harness {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(SessionManager.instance().getUser(context()));
+        assertFalse(SessionManager.instance().hasValidToken(context()));
+        assertEquals("", SessionManager.instance().getAccessToken(context()));
         next(main, LoginActivity.class);
         Activity again = launch();
         assertEquals(LoginActivity.class, again.getClass());
@@ -175,6 +198,8 @@ public class AccountTest extends Harness {
         pick(s, R.id.suporte_spinner_escolaridade, "3º ano do Ensino Médio");
         // the state list has no placeholder row: its first state counts as chosen
         check(s, fill + string(R.string.cidade));
+        pick(s, R.id.suporte_spinner_modalidade, "CONCURSO"); // the old list's detail no longer counts
+        check(s, string(R.string.signup_detail));
 
         SignupActivity fb = signup(Intents.goToSignup(context(), "Davi Lima", "davi@notamil.test", "fb-200", "fb-token-200"));
         check(fb, string(R.string.signup_category));
@@ -255,12 +280,16 @@ public class AccountTest extends Harness {
 
     /** Taps the Facebook button and answers its sign-in request as Facebook would. */
     private static void facebook(LoginActivity login, int result, String... extras) {
+        signIn(login, result, extras);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void signIn(LoginActivity login, int result, String... extras) {
         login.findViewById(R.id.facebook_login_button).performClick();
         Intent data = new Intent();
         for (int i = 0; i < extras.length; i += 2) data.putExtra(extras[i], extras[i + 1]);
         shadowOf(login).getNextStartedActivity(); // the sign-in request, answered below
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, result, data);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static SignupActivity signup(Intent intent) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -16,7 +17,14 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.Calendar;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
 
 import br.com.raltator.notamil.control.SessionManager;
 import br.com.raltator.notamil.model.RedacaoInfo;
@@ -26,6 +34,8 @@ import br.com.raltator.notamil.rest.model.TemaInfo;
 import br.com.raltator.notamil.view.activity.FazerRedacao;
 import br.com.raltator.notamil.view.activity.MainActivity;
 import br.com.raltator.notamil.view.activity.MinhasRedacoesActivity;
+import br.com.raltator.notamil.view.adapter.AvaliacaoViewAdapter;
+import br.com.raltator.notamil.view.adapter.ItemAvaliacao;
 import br.com.raltator.notamil.view.fragment.AvaliarDialogFragment;
 
 import static br.com.raltator.notamil.MyEssaysTest.myEssays;
@@ -126,16 +136,30 @@ public class CorrectionTest extends Harness {
 
     @Test
     public void temaDateParsesOrGivesNull() {
-        TemaInfo tema = new TemaInfo();
-        tema.datInclusao = "2016-05-16 09:30:00.0 UTC";
-        Calendar date = Calendar.getInstance();
-        date.setTime(tema.getDatInclusao());
-        assertEquals(2016, date.get(Calendar.YEAR));
-        assertEquals(Calendar.MAY, date.get(Calendar.MONTH));
-        assertEquals(16, date.get(Calendar.DAY_OF_MONTH));
-        assertEquals(9, date.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, date.get(Calendar.MINUTE));
-        tema.datInclusao = "16/05/2016";
-        assertNull(tema.getDatInclusao());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            TemaInfo tema = new TemaInfo();
+            tema.datInclusao = "2016-05-16 09:30:00.0 UTC";
+            assertEquals(Date.from(Instant.parse("2016-05-16T09:30:00Z")), tema.getDatInclusao());
+            tema.datInclusao = "16/05/2016";
+            assertNull(tema.getDatInclusao());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The evaluation list adapter: an empty list is accepted, and a row shows its name and grade. */
+    @Test
+    public void evaluationAdapterAcceptsAnEmptyListAndFillsRows() throws Exception {
+        ListView list = new ListView(context());
+        list.setAdapter(new AvaliacaoViewAdapter(context(), new ArrayList<>()));
+        ItemAvaliacao item = new ItemAvaliacao();
+        item.setJSON(new JSONObject("{name:'Competência 1',nota_total:'160',divida_id:'7',user_name:'Ana',type:1}"));
+        HashMap<Integer, ItemAvaliacao> row = new HashMap<>();
+        row.put(0, item);
+        View view = new AvaliacaoViewAdapter(context(), new ArrayList<>(Arrays.asList(row))).getView(0, null, list);
+        assertEquals("Competência 1", text(view, R.id.title));
+        assertEquals("160", text(view, R.id.txt_nota1));
     }
 }

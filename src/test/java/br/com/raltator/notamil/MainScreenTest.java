@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import br.com.raltator.notamil.view.activity.MainActivity;
@@ -21,6 +22,7 @@ import br.com.raltator.notamil.view.drawer.NavigationDrawerFragment;
 import br.com.raltator.notamil.view.fragment.ComoFuncionaFragment;
 import br.com.raltator.notamil.view.fragment.MinhasRedacoesFragment;
 import br.com.raltator.notamil.view.fragment.ProfileFragment;
+import br.com.raltator.notamil.view.fragment.SupportFragment;
 import br.com.raltator.notamil.view.fragment.SupportFragment2;
 import br.com.raltator.notamil.view.fragment.TemaListFragment;
 
@@ -28,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +101,13 @@ public class MainScreenTest extends Harness {
             client.onPageFinished(web, urls[i]);
             assertEquals(View.GONE, box.getChildAt(0).getVisibility());
         }
+
+        // the older support form, which the drawer no longer opens, binds its fields to its own view
+        SupportFragment form = new SupportFragment();
+        main.getFragmentManager().beginTransaction().replace(R.id.container, form).commit();
+        shadowOf(main.getMainLooper()).idle();
+        Field name = SupportFragment.class.getDeclaredField("FieldName");
+        name.setAccessible(true);
+        assertSame(form.getView().findViewById(R.id.suporte_campo_nome), name.get(form));
     }
 }

@@ -159,6 +159,13 @@ public class ThemesTest extends Harness {
         assertArrayEquals(new int[]{1, 4}, ids(adapter.getItems()));
         adapter.getFilter().filter(null);
         assertArrayEquals(new int[]{1, 2, 3, 4}, ids(adapter.getItems()));
+
+        // a page that arrives while filtered keeps the hidden themes in the full set
+        adapter.getFilter().filter("uso");
+        adapter.addItems(new TemaRedacaoListItem[]{tema(5, "Outro")});
+        assertArrayEquals(new int[]{3, 5}, ids(adapter.getItems()));
+        adapter.getFilter().filter("");
+        assertArrayEquals(new int[]{1, 2, 3, 4, 5}, ids(adapter.getItems()));
     }
 
     @Test

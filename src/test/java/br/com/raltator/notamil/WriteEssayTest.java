@@ -2,6 +2,7 @@ package br.com.raltator.notamil;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -20,11 +21,16 @@ import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import br.com.raltator.notamil.control.SessionManager;
+import br.com.raltator.notamil.rest.handler.SaveRedacaoRequestHandler;
+import br.com.raltator.notamil.rest.model.CreateRedacaoRequestVO;
 import br.com.raltator.notamil.view.activity.FazerRedacao;
 import br.com.raltator.notamil.view.activity.MainActivity;
 import br.com.raltator.notamil.view.fragment.DigitarRedacaoFragment;
@@ -88,6 +94,15 @@ public class WriteEssayTest extends Harness {
         ViewPager pager = (ViewPager) f.findViewById(R.id.pager);
         assertEquals(string(R.string.tab_title_digitar), pager.getAdapter().getPageTitle(1));
         assertTrue(f.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1") instanceof DigitarRedacaoFragment);
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsTheTypingPage() throws Exception {
+        Intent intent = open(STUDENT, R.id.enem).getIntent();
+        ActivityController<FazerRedacao> c = Robolectric.buildActivity(FazerRedacao.class, intent).setup();
+        ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1);
+        c.recreate();
+        assertEquals(1, ((ViewPager) c.get().findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
@@ -182,6 +197,17 @@ public class WriteEssayTest extends Harness {
         assertEquals("Sua redação foi enviada para correção", ok());
         assertEquals(0, backend.redacao(f.idRedacao).get("idCorretor").getAsInt());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** With a photo, the automatic send waits for the upload: the stand-in keeps no photos, so none goes. */
+    @Test
+    public void autoSendWaitsForThePhotoUpload() throws Exception {
+        FazerRedacao f = open(STUDENT, R.id.enem);
+        CreateRedacaoRequestVO payload = SaveRedacaoRequestHandler.getSavePayload(f, "Foto", "Na imagem", 11, SaveRedacaoRequestHandler.TIPO_IMAGEM);
+        SaveRedacaoRequestHandler.get(f, payload, File.createTempFile("redacao", ".jpg"), null, true).go();
+        assertEquals(string(R.string.http_error_404), alert());
+        assertEquals(1, backend.calls("PUT /v1/redacao/enviaImagem/" + f.idRedacao));
+        assertEquals(0, backend.calls("GET /v1/redacao/obter/" + f.idRedacao + "/corretores/candidatos"));
     }
 
     @Test

@@ -137,6 +137,9 @@ public class SessionManager {
         SQLiteDatabase db = getDbHelper(context).getWritableDatabase();
         // A null selection deletes every User row.
         cupboard().withDatabase(db).delete(User.class, null);
+        // The cached user and temp token go too, so the old token is no longer handed out.
+        currentUser = null;
+        tempToken = null;
 
         dumpDbData(context);
         context.startActivity(Intents.goToLogin(context));

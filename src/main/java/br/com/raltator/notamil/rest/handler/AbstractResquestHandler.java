@@ -188,7 +188,8 @@ public abstract class AbstractResquestHandler {
     }
 
     /**
-     * Hides the tagged fragment rather than removing it; skipped once the activity is finishing.
+     * Hides the tagged fragment rather than removing it; skipped once the activity is finishing. The
+     * answer may arrive after the activity's state is saved, so state loss is allowed.
      */
     private void removeLoader() {
         if (responseContext != null && !responseContext.isFinishing()) {
@@ -197,7 +198,7 @@ public abstract class AbstractResquestHandler {
                 FragmentTransaction transaction = responseContext.getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(0, R.anim.exit_to_left);
                 transaction.hide(loader);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 loader.getView().setVisibility(View.GONE);
             }
         }

@@ -158,8 +158,20 @@ public class SaveRedacaoRequestHandler extends AbstractResquestHandler implement
         }
 
 
-        // Runs on both the photo and the no-photo paths.
-        if (autoSend) {
+        // Without a photo the send follows at once; with one, finish sends it after the upload.
+        if (autoSend && photo == null) {
+            ((FazerRedacao) responseContext).requestSendRedacao();
+        }
+    }
+
+    /**
+     * The upload handler, owned by this one, passes its result here: the image is stored before an
+     * automatic send starts.
+     */
+    @Override
+    protected void finish(Boolean success) {
+        super.finish(success);
+        if (success && autoSend && photo != null) {
             ((FazerRedacao) responseContext).requestSendRedacao();
         }
     }

@@ -129,7 +129,7 @@ public class UploadImageRedacaoHandler
                     default:
                         showAlert(
                                 this.responseContext.getString(R.string.dialog_title_error),
-                                this.responseContext.getString(R.string.http_error_599));
+                                this.responseContext.getString(R.string.default_http_error) + error.getResponse().getStatus());
                         break;
                 }
                 break;

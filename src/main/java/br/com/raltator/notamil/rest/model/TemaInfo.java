@@ -5,6 +5,7 @@ import com.orhanobut.logger.Logger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TemaInfo {
     public int id;
@@ -17,12 +18,13 @@ public class TemaInfo {
     public ModalidateVO[] modalidades;
 
     /**
-     * Returns null when parsing fails, but a null datInclusao is not caught. 'UTC' is matched only
-     * as literal text, so the result uses the device's default time zone.
+     * Returns null when parsing fails, but a null datInclusao is not caught. The 'UTC' suffix is
+     * literal text, so the formatter itself is set to UTC.
      */
     public Date getDatInclusao() {
         Date date = null;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S 'UTC'");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             date = formatter.parse(datInclusao);
         } catch (ParseException ex) {

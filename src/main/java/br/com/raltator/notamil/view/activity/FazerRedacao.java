@@ -128,6 +128,7 @@ public class FazerRedacao extends AbstractActivity implements ProgressListener {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         idRedacao = savedInstanceState.getInt("idRedacao", 0);
         idModalidadeTema = savedInstanceState.getInt("idModalidadeTema", 0);
         photoURL = savedInstanceState.getString("photoURL");

@@ -165,13 +165,14 @@ public class LoginActivity extends AbstractActivity implements ILoaderContainer 
 
     @Override
     public void removeLoader() {
-       // The loader is hidden, not removed, and its view is also set to GONE at once.
+       // The loader is hidden, not removed, and its view is also set to GONE at once. As in
+       // showLoader, the state may already be saved when the answer arrives.
        Fragment f =  getSupportFragmentManager().findFragmentByTag("TAG");
        if(f != null){
            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
            ft.setCustomAnimations(0, R.anim.exit_to_left);
            ft.hide(f);
-           ft.commit();
+           ft.commitAllowingStateLoss();
            f.getView().setVisibility(View.GONE);
        }
     }

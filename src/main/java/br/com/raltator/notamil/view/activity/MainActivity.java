@@ -31,6 +31,7 @@ import br.com.raltator.notamil.view.fragment.TemaListFragment;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -197,9 +198,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 return null;
             }
             Bitmap profilePicture;
-            try {
+            // The stream is closed once decoded, or when the connection fails.
+            try (InputStream in = image_path.openConnection().getInputStream()) {
                 // decodeStream may also return null for data that is not an image.
-                profilePicture = BitmapFactory.decodeStream(image_path.openConnection().getInputStream());
+                profilePicture = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

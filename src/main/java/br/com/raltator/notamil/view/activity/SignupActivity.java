@@ -109,8 +109,11 @@ public class SignupActivity extends AbstractActivity {
             if (tempEmail != null) {
                 FieldEmail.setText(tempEmail);
             }
-            FieldPass.setHint(R.string.password_is_optional);
-            FieldConfirmPass.setHint(R.string.password_is_optional);
+            // Only a Facebook signup may leave the password empty.
+            if (intent.getStringExtra("facebookUserId") != null) {
+                FieldPass.setHint(R.string.password_is_optional);
+                FieldConfirmPass.setHint(R.string.password_is_optional);
+            }
             // Missing extras leave these null, which keeps the form on the plain signup path.
             facebookUserId = intent.getStringExtra("facebookUserId");
             facebookToken = intent.getStringExtra("facebookToken");
@@ -131,8 +134,8 @@ public class SignupActivity extends AbstractActivity {
                     } else {
                         setSpinnerAdapter(SpinnerCategoryDetail, R.array.detalhe_enem);
                     }
-                    // Swapping the adapter does not touch selectedCategoryDetail. It only changes
-                    // when the detail listener fires.
+                    // The new list starts unanswered, so a detail from the old list is not sent.
+                    selectedCategoryDetail = NOT_SELECTED;
                     SpinnerCategoryDetail.setEnabled(true);
                 }
             }

@@ -72,6 +72,7 @@ public class AvaliacaoViewAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.avaliacao_item, parent, false);
 			holder = new ViewHolder();
+			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.nota = (TextView) convertView.findViewById(R.id.txt_nota1);
 
 			convertView.setTag(holder);
@@ -106,8 +107,8 @@ public class AvaliacaoViewAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		// Each position is its own view type (0 to count-1), so a recycled view only comes back to
-		// the same position.
-		return getCount();
+		// the same position. A list view needs at least one type, even when empty.
+		return Math.max(getCount(), 1);
 	}
 
 	@Override

@@ -99,9 +99,12 @@ public class MinhasRedacoesListAdapter extends RecyclerView.Adapter<MinhasRedaco
 		String situacao = Constants.getRedacaoStatus(redacaoInfo.situacao);
 		viewHolder.situacao.setText(String.valueOf(situacao));
 		viewHolder.nota.setText(String.valueOf(redacaoInfo.pontuacao));
-		// A rating of zero or less leaves the bar as it was. The bar is shown only for CORRIGIDA.
+		// A rating of zero or less empties the bar, so a recycled row shows no old stars. The bar is
+		// shown only for CORRIGIDA.
 		if (redacaoInfo.qtdEstrelasAvaliacaoCorrecao > 0) {
 			viewHolder.stars.setRating(redacaoInfo.qtdEstrelasAvaliacaoCorrecao);
+		} else {
+			viewHolder.stars.setRating(0);
 		}
 
 		try {

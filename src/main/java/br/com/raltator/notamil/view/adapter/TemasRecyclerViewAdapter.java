@@ -214,9 +214,10 @@ public class TemasRecyclerViewAdapter extends RecyclerView.Adapter<TemasRecycler
 
 			FilterResults results = new FilterResults();
 
-			// If there's nothing to filter on, return the original data for your list
+			// If there's nothing to filter on, return a copy of the original data, so the shown
+			// list never is the full set itself
 			if(constraint == null || constraint.length() <= 0) {
-				results.values = unfilteredItems;
+				results.values = new ArrayList<>(unfilteredItems);
 				results.count = unfilteredItems.size();
 			}
 			else
@@ -239,19 +240,20 @@ public class TemasRecyclerViewAdapter extends RecyclerView.Adapter<TemasRecycler
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// An empty query makes items the unfilteredItems list itself rather than a copy.
 			items = (List<TemaRedacaoListItem>)results.values;
 			notifyDataSetChanged();
 		}
 	}
 
 	/**
-	 * Appends to the list currently shown, filtered or not, then makes a fresh copy of it the new
-	 * full set. items must be an ArrayList here.
+	 * Appends to the list currently shown, filtered or not, and to a fresh copy of the full set,
+	 * which then replaces it, so a filter still running keeps iterating the old one.
 	 */
 	public void addItems(TemaRedacaoListItem[] itens) {
 		Collections.addAll(items, itens);
-		unfilteredItems = (List) ((ArrayList) items).clone();
+		List<TemaRedacaoListItem> all = new ArrayList<>(unfilteredItems);
+		Collections.addAll(all, itens);
+		unfilteredItems = all;
 		notifyDataSetChanged();
 	}
 

@@ -71,14 +71,14 @@ public class DigitarRedacaoFragment extends Fragment implements onSelectionChang
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 int sourceLength = source.length();
 
-                // Example: dest "a\n" with the cursor at the end gives dend 2 and dest.charAt(1)
-                // '\n', so a typed '\n' is replaced by "". Returning null keeps the input as
-                // typed.
+                // Example: dest "a\n" with the cursor at the end gives dstart 2 and dest.charAt(1)
+                // '\n', so a typed '\n' is replaced by "". A selection is replaced from dstart on,
+                // so the character before it counts. Returning null keeps the input as typed.
                 if(sourceLength > 0
                         && dest.length() > 0
-                        && dend > 0
+                        && dstart > 0
                         && isEnter(source.charAt(end-1))
-                        && isEnter(dest.charAt(dend-1)))
+                        && isEnter(dest.charAt(dstart-1)))
                 {
                     Logger.d("double enter dectected");
                     return "";

@@ -158,7 +158,8 @@ public class FotografarFragment extends Fragment implements ProgressListener {
 
     @Override
     public void onStartup() {
-        // Shows the whole overlay: layout, label and wheel.
+        // Shows the whole overlay: layout, label and wheel. A new upload reports progress again.
+        this.progressUpdater.setComplete(false);
         this.progressUpdater.progressLayout.setVisibility(View.VISIBLE);
         this.progressUpdater.progressLabel.setVisibility(View.VISIBLE);
         this.progressUpdater.progressBar.setVisibility(View.VISIBLE);

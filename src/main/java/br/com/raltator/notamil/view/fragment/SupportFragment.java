@@ -42,7 +42,7 @@ public class SupportFragment extends Fragment implements AdapterViewCompat.OnIte
 
         ((MainActivity) getActivity()).setActionBarTitle("Suporte");
 
-        ButterKnife.inject(getActivity());
+        ButterKnife.inject(this, rootView);
 
         SpinnerSubject = (Spinner) rootView.findViewById(R.id.suporte_spinner_assunto);
         setSpinnerAdapter(SpinnerSubject, R.array.suporte_tipos);

@@ -63,7 +63,8 @@ public class TemaFragment extends Fragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-
+            // The page may go on loading after the screen's view is gone.
+            if (getView() == null) return;
             getView().findViewById(R.id.loadingContainer).setVisibility(View.VISIBLE);
             LoaderUtils.showLoader((AppCompatActivity)getActivity(), R.id.loadingContainer);
         }
