@@ -156,22 +156,16 @@ public class SaveRedacaoRequestHandler extends AbstractResquestHandler implement
 
             }
         }
-
-
-        // Without a photo the send follows at once; with one, finish sends it after the upload.
-        if (autoSend && photo == null) {
-            ((FazerRedacao) responseContext).requestSendRedacao();
-        }
     }
 
     /**
-     * The upload handler, owned by this one, passes its result here: the image is stored before an
-     * automatic send starts.
+     * A save ends here: from success without a photo, or from the owned upload handler with one.
+     * A successful end starts the automatic send, so a photo is stored before the essay is sent.
      */
     @Override
     protected void finish(Boolean success) {
         super.finish(success);
-        if (success && autoSend && photo != null) {
+        if (success && autoSend) {
             ((FazerRedacao) responseContext).requestSendRedacao();
         }
     }
