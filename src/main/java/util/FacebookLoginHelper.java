@@ -240,8 +240,8 @@ public class FacebookLoginHelper {
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // Flag 0 is Base64.DEFAULT, which adds a trailing newline.
-                String something = Base64.encodeToString(md.digest(), 0);
-                Logger.e("hash key %s", something);
+                String keyHash = Base64.encodeToString(md.digest(), 0);
+                Logger.e("hash key %s", keyHash);
 
             }
         } catch (PackageManager.NameNotFoundException e1) {

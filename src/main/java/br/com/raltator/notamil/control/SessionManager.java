@@ -209,9 +209,9 @@ public class SessionManager {
         // On failure the call is only logged, and the current token stays in use.
         RestClient.instance().getService().generateToken(new Callback<RefreshTokenResultVO>() {
             @Override
-            public void success(RefreshTokenResultVO response, Response response2) {
+            public void success(RefreshTokenResultVO result, Response response) {
                 Logger.d("**** a new token was successfully retrieved");
-                updateToken(context, response.access_token, response.expires_in);
+                updateToken(context, result.access_token, result.expires_in);
             }
 
             @Override

@@ -334,12 +334,12 @@ public class FazerRedacao extends AbstractActivity implements ProgressListener {
         CharSequence Titles[];
         int NumbOfTabs;
 
-        public SamplePagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+        public SamplePagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
 
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
 
         }
 

@@ -188,9 +188,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
         @Override
         protected Bitmap doInBackground(String... strs) {
-            String facebookId = FacebookLoginHelper.getFacebookPhotoURL();
+            String photoUrl = FacebookLoginHelper.getFacebookPhotoURL();
             try {
-                image_path = new URL(facebookId);
+                image_path = new URL(photoUrl);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 // Returns null on a bad URL or a failed connection, and onPostExecute then keeps

@@ -64,7 +64,7 @@ public class AvaliacaoViewAdapter extends BaseAdapter {
 				.get(position);
 		// The row's map is looked up with the row position as key, so the map at index n must hold
 		// key n.
-		ItemAvaliacao itemDividas = (ItemAvaliacao) map.get(position);
+		ItemAvaliacao itemAvaliacao = (ItemAvaliacao) map.get(position);
 
 		// Inflate only when no recycled view is passed; otherwise reuse the holder kept in the
 		// view's tag.
@@ -79,7 +79,7 @@ public class AvaliacaoViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		JSONObject objJSON = itemDividas.getJSON();
+		JSONObject objJSON = itemAvaliacao.getJSON();
 		String name;
 		String nota;
 		String divida_id;

@@ -53,14 +53,14 @@ public class MinhasRedacoesListAdapter extends RecyclerView.Adapter<MinhasRedaco
 	GetRedacaoRequestHandler handler;
 	LaudoRequestHandler avaliacaoHandler;
 
-	public MinhasRedacoesListAdapter(List<RedacaoInfo> temaInfoData, Context context, Activity parentActivity) {
+	public MinhasRedacoesListAdapter(List<RedacaoInfo> redacaoInfoData, Context context, Activity parentActivity) {
 		this.context = context;
 		this.parentActivity = parentActivity;
-		if (temaInfoData == null) {
-			throw new IllegalArgumentException("temaInfoData must not be null");
+		if (redacaoInfoData == null) {
+			throw new IllegalArgumentException("redacaoInfoData must not be null");
 		}
 		// The caller's list is kept as is, so removeAt also removes from it.
-		items = temaInfoData;
+		items = redacaoInfoData;
 		selectedItems = new SparseBooleanArray();
 	}
 
@@ -176,13 +176,13 @@ public class MinhasRedacoesListAdapter extends RecyclerView.Adapter<MinhasRedaco
 
 				final Context context = v.getContext();
 
-				AlertDialog.Builder logoutDialogBuilder = new AlertDialog.Builder(parentActivity);
-				logoutDialogBuilder.setTitle(context.getString(R.string.dialog_title_excluir_redacao));
+				AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(parentActivity);
+				deleteDialogBuilder.setTitle(context.getString(R.string.dialog_title_excluir_redacao));
 
-				logoutDialogBuilder.setMessage(
+				deleteDialogBuilder.setMessage(
 						Html.fromHtml(context.getString(R.string.dialog_text_delete_redacao) + "<b>" + tituloRedacao + "</b>?"));
 
-				logoutDialogBuilder.setPositiveButton(parentActivity.getString(R.string.dialog_button_label_OK),
+				deleteDialogBuilder.setPositiveButton(parentActivity.getString(R.string.dialog_button_label_OK),
 						new DialogInterface.OnClickListener(){
 
 							public void onClick(DialogInterface dialog, int id) {
@@ -205,19 +205,19 @@ public class MinhasRedacoesListAdapter extends RecyclerView.Adapter<MinhasRedaco
 								RestClient.instance().getService().deleteRedacao(
 										user.email,
 										idFromTag,
-										new MyCallback(context));
+										new DeleteRedacaoCallback(context));
 							}
 						});
 
-				logoutDialogBuilder.setNegativeButton(R.string.cancel,
+				deleteDialogBuilder.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 
 							}
 						});
-				logoutDialogBuilder.create();
-				logoutDialogBuilder.show();
+				deleteDialogBuilder.create();
+				deleteDialogBuilder.show();
 
 			}
 		});
@@ -290,12 +290,12 @@ public class MinhasRedacoesListAdapter extends RecyclerView.Adapter<MinhasRedaco
 	/**
 	 * Callback for the delete request. The row is already gone by the time it runs.
 	 */
-	public class MyCallback implements Callback<DeleteRedacaoResultVO> {
+	public class DeleteRedacaoCallback implements Callback<DeleteRedacaoResultVO> {
 
 		Context context;
 
 
-		public MyCallback(Context context) {
+		public DeleteRedacaoCallback(Context context) {
 			this.context = context;
 		}
 

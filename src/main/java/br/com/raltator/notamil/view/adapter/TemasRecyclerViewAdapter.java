@@ -181,7 +181,7 @@ public class TemasRecyclerViewAdapter extends RecyclerView.Adapter<TemasRecycler
 	}
 
 	public Filter getFilter() {
-		return new UserFilter();
+		return new TemaFilter();
 	}
 
 	public static final class ListItemViewHolder extends RecyclerView.ViewHolder {
@@ -207,7 +207,7 @@ public class TemasRecyclerViewAdapter extends RecyclerView.Adapter<TemasRecycler
 		}
 	}
 
-	private class UserFilter extends Filter {
+	private class TemaFilter extends Filter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {

@@ -102,11 +102,11 @@ public class FotografarFragment extends Fragment implements ProgressListener {
         this.progressUpdater.progressLayout = progressLayout;
 
         //Show delete/save photo container
-        File uri = ((FazerRedacao)getActivity()).photo;
+        File photo = ((FazerRedacao)getActivity()).photo;
         // A local file takes precedence over photoURL. The saved URL is loaded only when no local
         // file exists.
-        if(uri != null) {
-            showPhoto(uri);
+        if(photo != null) {
+            showPhoto(photo);
         }else{
             FazerRedacao active = ((FazerRedacao)getActivity());
             if(active.photoURL != null && captureTarget != null) {
@@ -122,11 +122,11 @@ public class FotografarFragment extends Fragment implements ProgressListener {
      * setUserVisibleHint restores the image afterwards. Cancel leaves everything as it was.
      */
     public void confirmDeletePhoto(){
-        AlertDialog.Builder logoutDialogBuilder =
+        AlertDialog.Builder deleteDialogBuilder =
                 new AlertDialog.Builder(getActivity());
-        logoutDialogBuilder.setTitle("Excluir Foto");
-        logoutDialogBuilder.setMessage(Html.fromHtml("Deseja excluir a foto tirada?"));
-        logoutDialogBuilder.setPositiveButton("OK",
+        deleteDialogBuilder.setTitle("Excluir Foto");
+        deleteDialogBuilder.setMessage(Html.fromHtml("Deseja excluir a foto tirada?"));
+        deleteDialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -139,7 +139,7 @@ public class FotografarFragment extends Fragment implements ProgressListener {
                     }
                 }
         );
-        logoutDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
+        deleteDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -148,8 +148,8 @@ public class FotografarFragment extends Fragment implements ProgressListener {
                 dialog.dismiss();
             }
         });
-        logoutDialogBuilder.create();
-        logoutDialogBuilder.show();
+        deleteDialogBuilder.create();
+        deleteDialogBuilder.show();
     }
 
     //============================================================================================================

@@ -152,15 +152,15 @@ public class ProfileFragment extends Fragment{
                 return null;
             }
 
-            Bitmap mIcon_val = null;
+            Bitmap profilePicture = null;
             try {
                 // decodeStream returns null when the stream is not a decodable image.
-                mIcon_val = BitmapFactory.decodeStream(image_path.openConnection().getInputStream());
+                profilePicture = BitmapFactory.decodeStream(image_path.openConnection().getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            return mIcon_val;
+            return profilePicture;
         }
 
         @Override
