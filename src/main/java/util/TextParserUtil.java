@@ -19,7 +19,7 @@ public class TextParserUtil {
     /**
      * A one-character string holding the newline, used as the paragraph separator.
      */
-    final static String pattern = new String(new int[]{0x000A}, 0, 1);
+    final static String pattern = "\n";
 
     /**
      * Returns "" for empty text or text ending in a newline. Otherwise the span runs from the last
@@ -71,8 +71,7 @@ public class TextParserUtil {
     private static String[] toParagraphArray(final String text) {
         // split drops trailing empty strings: "a\n\n" gives one paragraph and "\n" gives none.
         // Empty text gives one empty paragraph.
-        String[] paragraphs = text.split(pattern);
-        return paragraphs;
+        return text.split(pattern);
     }
 
     /**

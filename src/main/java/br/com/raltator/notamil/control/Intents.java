@@ -23,8 +23,7 @@ public class Intents {
 	}
 	
 	public static Intent goToMain(Context context) {
-		Intent intent = new Intent(context, MainActivity.class);
-		return intent;
+		return new Intent(context, MainActivity.class);
 	}
 
     /**

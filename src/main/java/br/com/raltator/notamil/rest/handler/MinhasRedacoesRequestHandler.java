@@ -64,9 +64,8 @@ public class MinhasRedacoesRequestHandler extends AbstractResquestHandler implem
     @Override
     protected void doRequest() {
         // The page index is the zero-based count of pages already loaded. With 40 items and
-        // pageSize 20 it requests page 2, and 45 items also give 2, since int division already
-        // floors.
-        RestClient.instance().getService().listMinhasRedacoes(email, pageSize, (int) Math.floor(adapter.getItemCount() / pageSize), userId, this);
+        // pageSize 20 it requests page 2, and 45 items also give 2, since int division floors.
+        RestClient.instance().getService().listMinhasRedacoes(email, pageSize, adapter.getItemCount() / pageSize, userId, this);
     }
 
     @Override

@@ -6,7 +6,6 @@ import br.com.raltator.notamil.R;
 import br.com.raltator.notamil.control.Intents;
 import br.com.raltator.notamil.control.SessionManager;
 import br.com.raltator.notamil.rest.RestClient;
-import br.com.raltator.notamil.rest.model.LoginResultVO;
 import br.com.raltator.notamil.rest.model.SignupRequestVO;
 import br.com.raltator.notamil.rest.model.SignupResultVO;
 import br.com.raltator.notamil.rest.model.User;
@@ -67,7 +66,6 @@ public class SignupRequestHandler extends AbstractResquestHandler implements Cal
         Logger.d(getInstanceName() + " success");
         Logger.d("signup returned an object with id: " + String.valueOf(result.id));
 
-        LoginResultVO resultLogin = new LoginResultVO();
         // The local user is built from the signup result, with no separate login call.
         User user = result.toLocalUser();
 

@@ -37,9 +37,8 @@ public class TemasRequestHandler extends AbstractResquestHandler implements Call
     @Override
     protected void doRequest() {
         // The page index is the zero-based count of pages already loaded. With 12 items and
-        // pageSize 6 it requests page 2, and 14 items also give 2, since int division already
-        // floors.
-        RestClient.instance().getService().listTemas(pageSize, (int) Math.floor(adapter.getItemCount() / pageSize), this);
+        // pageSize 6 it requests page 2, and 14 items also give 2, since int division floors.
+        RestClient.instance().getService().listTemas(pageSize, adapter.getItemCount() / pageSize, this);
     }
 
     @Override

@@ -350,10 +350,7 @@ public class FazerRedacao extends AbstractActivity implements ProgressListener {
                 case 0:
                     return new TemaFragment();
                 case 1:
-                    DigitarRedacaoFragment tab2 = new DigitarRedacaoFragment();
-
-
-                    return tab2;
+                    return new DigitarRedacaoFragment();
 
             }
             return null;

@@ -170,8 +170,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -60,11 +60,10 @@ public class AvaliacaoViewAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final HashMap<Integer, ItemAvaliacao> map = (HashMap<Integer, ItemAvaliacao>) listData
-				.get(position);
+		final HashMap<Integer, ItemAvaliacao> map = listData.get(position);
 		// The row's map is looked up with the row position as key, so the map at index n must hold
 		// key n.
-		ItemAvaliacao itemAvaliacao = (ItemAvaliacao) map.get(position);
+		ItemAvaliacao itemAvaliacao = map.get(position);
 
 		// Inflate only when no recycled view is passed; otherwise reuse the holder kept in the
 		// view's tag.

@@ -149,13 +149,11 @@ public class TemasRecyclerViewAdapter extends RecyclerView.Adapter<TemasRecycler
             String urlTemaModalidade = modalidade.urlHtml;
 
             if (urlTemaModalidade != null) {
-                String modalidadeName = v.getTag().toString();
-
                 v.getContext().startActivity(
                         Intents.goToFazerRedacaoFromTema(
                                 v.getContext(),
                                 0,
-                                tema.getModalidadeFromNome(modalidadeName).id,
+                                modalidade.id,
                                 urlTemaModalidade));
 
             }

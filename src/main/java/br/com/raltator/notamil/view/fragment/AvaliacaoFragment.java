@@ -40,7 +40,6 @@ public class AvaliacaoFragment extends Fragment implements AvaliacaoViewAdapter.
         // Reads the shared static result; it must be set before this view is created.
         laudo = LaudoResultVO.lastResult;
 
-        String nome = getActivity().getIntent().getStringExtra("corretor");
         // Passed as a string extra; only the exact text "true" makes the rewrite button visible
         // below.
         final String canUpdate = getActivity().getIntent().getStringExtra("canUpdate");
@@ -110,7 +109,7 @@ public class AvaliacaoFragment extends Fragment implements AvaliacaoViewAdapter.
                 public void onClick(View v) {
                     // Requests the essay by idRedacao, with the loader in loadingContainer; the
                     // cast needs the button's context to be an AppCompatActivity.
-                    GetRedacaoRequestHandler handler = (GetRedacaoRequestHandler) GetRedacaoRequestHandler
+                    GetRedacaoRequestHandler
                             .get((AppCompatActivity) v.getContext(), laudo.idRedacao)
                             .setAnimatedLoader(R.id.loadingContainer)
                             .go();

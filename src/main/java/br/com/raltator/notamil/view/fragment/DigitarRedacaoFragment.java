@@ -173,7 +173,7 @@ public class DigitarRedacaoFragment extends Fragment implements onSelectionChang
     }
 
     public float dpToPx(float dp) {
-        return (float)getScale() * dp;
+        return getScale() * dp;
     }
 
     public void saveRedacaoRequest(int idRedacao, int idModalidadeTema, Boolean autoSend) {

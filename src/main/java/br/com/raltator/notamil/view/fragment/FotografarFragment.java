@@ -315,9 +315,6 @@ public class FotografarFragment extends Fragment implements ProgressListener {
             // resolution.
             Bitmap myBitmap = Utils.decodeSampledBitmapFromFile(photo, metrics.widthPixels, metrics.heightPixels);
 
-            int width = myBitmap.getWidth();
-            int height = myBitmap.getHeight();
-
             captureTarget.setImageBitmap(myBitmap);
             captureTarget.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);

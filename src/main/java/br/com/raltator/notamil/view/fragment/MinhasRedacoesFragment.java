@@ -91,9 +91,9 @@ public class MinhasRedacoesFragment extends Fragment {
                 // progress wheel so the list stays visible.
                 if (MinhasRedacoesFragment.this.adapter.getItemCount() < MinhasRedacoesRequestHandler.maxResults) {
                     MinhasRedacoesFragment.this.handler =
-                            (MinhasRedacoesRequestHandler)((MinhasRedacoesRequestHandler)
+                            (MinhasRedacoesRequestHandler)
                                     MinhasRedacoesRequestHandler.get((AppCompatActivity) getActivity(), items, adapter, LabelEmptyList)
-                                            .setLoader(getView().findViewById(R.id.temas_progress_bar)))
+                                            .setLoader(getView().findViewById(R.id.temas_progress_bar))
                                     .go();
                 }
             }
@@ -101,9 +101,9 @@ public class MinhasRedacoesFragment extends Fragment {
 
         //Request essay list:
         this.handler  =
-                (MinhasRedacoesRequestHandler)((MinhasRedacoesRequestHandler)
+                (MinhasRedacoesRequestHandler)
                         MinhasRedacoesRequestHandler.get((AppCompatActivity)getActivity(), this.items, this.adapter, LabelEmptyList)
-                                .setAnimatedLoader(R.id.loadingContainer))
+                                .setAnimatedLoader(R.id.loadingContainer)
                         .go();
 
         // Retry reuses the shared list.
@@ -116,15 +116,15 @@ public class MinhasRedacoesFragment extends Fragment {
                 // uses the full loading container, as on first load.
                 if (MinhasRedacoesFragment.this.adapter.getItemCount() > 0) {
                     MinhasRedacoesFragment.this.handler =
-                            (MinhasRedacoesRequestHandler)((MinhasRedacoesRequestHandler)
+                            (MinhasRedacoesRequestHandler)
                                     MinhasRedacoesRequestHandler.get((AppCompatActivity) getActivity(), items, adapter, LabelEmptyList)
-                                            .setLoader(getView().findViewById(R.id.temas_progress_bar)))
+                                            .setLoader(getView().findViewById(R.id.temas_progress_bar))
                                     .go();
                 } else {
                     MinhasRedacoesFragment.this.handler =
-                            (MinhasRedacoesRequestHandler)((MinhasRedacoesRequestHandler)
+                            (MinhasRedacoesRequestHandler)
                                     MinhasRedacoesRequestHandler.get((AppCompatActivity) getActivity(), items, adapter, LabelEmptyList)
-                                            .setAnimatedLoader(R.id.loadingContainer))
+                                            .setAnimatedLoader(R.id.loadingContainer)
                                     .go();
                 }
             }

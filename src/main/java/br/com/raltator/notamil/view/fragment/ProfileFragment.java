@@ -69,8 +69,7 @@ public class ProfileFragment extends Fragment{
 
         // The photo download runs only for users with a non-empty Facebook id.
         if(user.facebookUserId != null && user.facebookUserId.length()>0) {
-            DownloadImageTask downloadImageTask = new DownloadImageTask();
-            downloadImageTask.execute(user.facebookUserId);
+            new DownloadImageTask().execute(user.facebookUserId);
         }else{
             Logger.d("Facebook id not found in db data");
         }

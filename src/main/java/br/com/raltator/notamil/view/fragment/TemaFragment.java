@@ -27,7 +27,6 @@ public class TemaFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity().getApplicationContext();
         View rootView = inflater.inflate(R.layout.fragment_tema, container, false);
         final String urlTema = getActivity().getIntent().getStringExtra("urlTema");
         if(urlTema != null){
