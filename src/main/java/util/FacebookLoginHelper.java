@@ -239,8 +239,8 @@ public class FacebookLoginHelper {
 
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which adds a trailing newline.
-                String keyHash = Base64.encodeToString(md.digest(), 0);
+                // Base64.DEFAULT adds a trailing newline.
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Logger.e("hash key %s", keyHash);
 
             }

@@ -3,6 +3,7 @@ package br.com.raltator.notamil.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import br.com.raltator.notamil.Constants;
 import br.com.raltator.notamil.rest.model.ModalidateVO;
 
 /**
@@ -77,15 +78,15 @@ public class TemaRedacaoListItem implements Parcelable {
         hasConcurso=false;
 
         for(ModalidateVO item: modalidades) {
-            if (item.nome.equals("ENEM")) {
+            if (item.nome.equals(Constants.MODALIDADE_ENEM)) {
                 hasEnem = true;
             }
 
-            if (item.nome.equals("CONCURSO")) {
+            if (item.nome.equals(Constants.MODALIDADE_CONCURSO)) {
                 hasConcurso = true;
             }
 
-            if (item.nome.equals("FUVEST")) {
+            if (item.nome.equals(Constants.MODALIDADE_FUVEST)) {
                 hasFuvest = true;
             }
         }

@@ -52,7 +52,7 @@ public abstract class AbstractResquestHandler {
     private FragmentTransaction ft;
     private View loaderView;
     private View retryView;
-    private int currentState = 0;
+    private int currentState = STATE_IDLE;
     /**
      * Suppresses only the HTTP-status token dialogs; network, unexpected and other failures still
      * alert.

@@ -54,12 +54,12 @@ public class SignupActivity extends AbstractActivity {
     EditText FieldCity;
 
     /**
-     * These three start at the same text as NOT_SELECTED, and isFormComplete compares against it.
-     * Changing one without the other makes an untouched spinner pass validation.
+     * These three start at NOT_SELECTED, and isFormComplete compares against it, so an untouched
+     * spinner counts as unanswered.
      */
-    String selectedStateName = "NOT_INFORMED";
-    String selectedCategory = "NOT_INFORMED";
-    String selectedCategoryDetail = "NOT_INFORMED";
+    String selectedStateName = NOT_SELECTED;
+    String selectedCategory = NOT_SELECTED;
+    String selectedCategoryDetail = NOT_SELECTED;
 
     private static final String NOT_SELECTED = "NOT_INFORMED";
     /**

@@ -23,6 +23,7 @@ import br.com.raltator.notamil.Constants;
 import br.com.raltator.notamil.R;
 import br.com.raltator.notamil.control.SessionManager;
 import br.com.raltator.notamil.model.RedacaoInfo;
+import br.com.raltator.notamil.model.RedacaoStatus;
 import br.com.raltator.notamil.rest.RestClient;
 import br.com.raltator.notamil.rest.handler.GetRedacaoRequestHandler;
 import br.com.raltator.notamil.rest.handler.LaudoRequestHandler;
@@ -130,28 +131,28 @@ public class MinhasRedacoesListAdapter extends RecyclerView.Adapter<MinhasRedaco
 
 		// Edit and delete are hidden once the essay is waiting for, in, or done with correction.
 		viewHolder.editar.setVisibility(
-				typeStatus.equals("CORRIGIDA") || typeStatus.equals("AGUARDANDO_CORRECAO") || typeStatus.equals("EM_CORRECAO")  ?
+				typeStatus.equals(RedacaoStatus.CORRIGIDA) || typeStatus.equals(RedacaoStatus.AGUARDANDO_CORRECAO) || typeStatus.equals(RedacaoStatus.EM_CORRECAO)  ?
 						View.GONE : View.VISIBLE);
 
 		viewHolder.excluir.setVisibility(
-				typeStatus.equals("CORRIGIDA") || typeStatus.equals("AGUARDANDO_CORRECAO") || typeStatus.equals("EM_CORRECAO")  ?
+				typeStatus.equals(RedacaoStatus.CORRIGIDA) || typeStatus.equals(RedacaoStatus.AGUARDANDO_CORRECAO) || typeStatus.equals(RedacaoStatus.EM_CORRECAO)  ?
 						View.GONE : View.VISIBLE);
 
 		// Viewing the report, the grade and the stars are only offered for a corrected essay.
 		viewHolder.visualizar.setVisibility(
-				typeStatus.equals("CORRIGIDA")  ?
+				typeStatus.equals(RedacaoStatus.CORRIGIDA)  ?
 						View.VISIBLE : View.GONE);
 
 		viewHolder.nota.setVisibility(
-				typeStatus.equals("CORRIGIDA")  ?
+				typeStatus.equals(RedacaoStatus.CORRIGIDA)  ?
 						View.VISIBLE : View.GONE);
 
 		viewHolder.stars.setVisibility(
-				typeStatus.equals("CORRIGIDA")  ?
+				typeStatus.equals(RedacaoStatus.CORRIGIDA)  ?
 						View.VISIBLE : View.GONE);
 
 		viewHolder.layout_nota.setVisibility(
-				typeStatus.equals("CORRIGIDA")  ?
+				typeStatus.equals(RedacaoStatus.CORRIGIDA)  ?
 						View.VISIBLE : View.GONE);
 
 		viewHolder.visualizar.setOnClickListener(new View.OnClickListener() {

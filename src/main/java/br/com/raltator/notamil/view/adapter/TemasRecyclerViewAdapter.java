@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import br.com.raltator.notamil.Constants;
 import br.com.raltator.notamil.R;
 import br.com.raltator.notamil.control.Intents;
 import br.com.raltator.notamil.model.TemaRedacaoListItem;
@@ -197,11 +198,11 @@ public class TemasRecyclerViewAdapter extends RecyclerView.Adapter<TemasRecycler
 			name = (TextView) itemView.findViewById(R.id.txt_title);
 			date = (TextView) itemView.findViewById(R.id.txt_date);
 			fuvest = (Button) itemView.findViewById(R.id.fuvest);
-            fuvest.setTag("FUVEST");
+            fuvest.setTag(Constants.MODALIDADE_FUVEST);
 			enem = (Button) itemView.findViewById(R.id.enem);
-            enem.setTag("ENEM");
+            enem.setTag(Constants.MODALIDADE_ENEM);
 			concurso = (Button) itemView.findViewById(R.id.concurso);
-            concurso.setTag("CONCURSO");
+            concurso.setTag(Constants.MODALIDADE_CONCURSO);
 		}
 	}
 

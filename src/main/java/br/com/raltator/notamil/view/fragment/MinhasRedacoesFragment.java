@@ -67,7 +67,7 @@ public class MinhasRedacoesFragment extends Fragment {
         // The views are looked up here rather than in onCreateView, via getView(), after the
         // layout is attached.
         recyclerView = ((RecyclerView) getView().findViewById(R.id.myEssayList));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);

@@ -82,7 +82,7 @@ public class SupportFragment extends Fragment implements AdapterViewCompat.OnIte
 
         MenuItem send = menu.add("Send");
         send.setIcon(R.drawable.ic_action_navigation_check);
-        send.setShowAsAction(2);
+        send.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         send.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
