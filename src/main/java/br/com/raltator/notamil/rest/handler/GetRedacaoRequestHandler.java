@@ -54,14 +54,14 @@ public class GetRedacaoRequestHandler extends AbstractResquestHandler implements
         Logger.d(getInstanceName() + " success - id >" + redacaoId);
 
         // modalidade and its tema must be non-null. This is read before the image check.
-        int idModalidateTema = result.modalidade.tema.id;
+        int idModalidadeTema = result.modalidade.tema.id;
 
         // Essays with a body image are not opened, so the intent always receives a null
         // endImagemCorpo.
         if (result.endImagemCorpo != null) {
             showAlert(responseContext.getString(R.string.dialog_title_error), responseContext.getString(R.string.photo_type_not_currently_available));
         } else {
-            responseContext.startActivity(Intents.goToFazerRedacaoFromMinhasRedacoes(responseContext, idModalidateTema, redacaoId, result.titulo, result.corpo, result.endImagemCorpo));
+            responseContext.startActivity(Intents.goToFazerRedacaoFromMinhasRedacoes(responseContext, idModalidadeTema, redacaoId, result.titulo, result.corpo, result.endImagemCorpo));
         }
 
         this.result = result;

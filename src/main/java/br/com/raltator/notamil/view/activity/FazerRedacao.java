@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import br.com.raltator.notamil.R;
 import br.com.raltator.notamil.interfaces.ProgressListener;
-import br.com.raltator.notamil.rest.handler.AbstractResquestHandler;
 import br.com.raltator.notamil.rest.handler.CorretoresRequestHandler;
 import br.com.raltator.notamil.view.fragment.DigitarRedacaoFragment;
 import br.com.raltator.notamil.view.fragment.TemaFragment;
@@ -41,7 +40,6 @@ public class FazerRedacao extends AbstractActivity implements ProgressListener {
     public File photo;
     public String photoURL;
     public int idRedacao = 0;
-    AbstractResquestHandler handler;
     private TitlePageIndicator mSlidingTabLayout;
     private ViewPager mViewPager;
     private int toolbarHeight = 0;
