@@ -1,70 +1,19 @@
 package br.com.raltator.notamil.view.fragment;
 
-import android.app.Fragment;
-import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
 import br.com.raltator.notamil.Constants;
-import br.com.raltator.notamil.R;
-import br.com.raltator.notamil.view.activity.MainActivity;
-
-import com.orhanobut.logger.Logger;
-
-import util.LoaderUtils;
 
 /**
- * The "how it works" page in a WebView, on the same layout as SupportFragment2.
+ * The "how it works" page, shown by the support page's screen.
  */
-public class ComoFuncionaFragment extends Fragment {
-
-    private View rootView;
+public class ComoFuncionaFragment extends SupportFragment2 {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        rootView = inflater.inflate(R.layout.fragment_support_2, container, false);
-
-        ((MainActivity) getActivity()).setActionBarTitle("Como Funciona");
-
-        WebView myWebView = (WebView) rootView.findViewById(R.id.webview_support);
-        myWebView.getSettings().setJavaScriptEnabled(true);
-        myWebView.getSettings().setUseWideViewPort(false);
-        myWebView.setWebViewClient(new MyWebViewClient());
-
-        try {
-            myWebView.loadUrl(Constants.COMO_FUNCIONA_URL);
-        } catch (Exception e) {
-            Logger.e(e.getMessage());
-        }
-
-        return rootView;
+    protected String getPageTitle() {
+        return "Como Funciona";
     }
 
-    private class MyWebViewClient extends WebViewClient {
-
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            super.onPageStarted(view, url, favicon);
-
-            rootView.findViewById(R.id.loadingContainer).setVisibility(View.VISIBLE);
-            LoaderUtils.showLoader((AppCompatActivity) getActivity(), R.id.loadingContainer);
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            LoaderUtils.removeLoader((AppCompatActivity) getActivity(), R.id.loadingContainer);
-        }
-
-        @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(view, errorCode, description, failingUrl);
-            LoaderUtils.removeLoader((AppCompatActivity) getActivity(), R.id.loadingContainer);
-        }
+    @Override
+    protected String getPageUrl() {
+        return Constants.COMO_FUNCIONA_URL;
     }
 }

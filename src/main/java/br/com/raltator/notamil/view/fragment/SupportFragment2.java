@@ -27,7 +27,7 @@ public class SupportFragment2 extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_support_2, container, false);
 
-        ((MainActivity) getActivity()).setActionBarTitle("Suporte");
+        ((MainActivity) getActivity()).setActionBarTitle(getPageTitle());
 
         WebView myWebView = (WebView) rootView.findViewById(R.id.webview_support);
 
@@ -39,7 +39,7 @@ public class SupportFragment2 extends Fragment {
 
         webSettings.setUseWideViewPort(false);
         try {
-            myWebView.loadUrl("https://helpdesk.example/hc/pt-br/requests/new");
+            myWebView.loadUrl(getPageUrl());
         } catch (Exception e) {
             Logger.e(e.getMessage());
         }
@@ -47,6 +47,18 @@ public class SupportFragment2 extends Fragment {
 
         return rootView;
 
+    }
+
+    /**
+     * The action bar title and the page loaded; ComoFuncionaFragment shows its own page through
+     * the same screen.
+     */
+    protected String getPageTitle() {
+        return "Suporte";
+    }
+
+    protected String getPageUrl() {
+        return "https://helpdesk.example/hc/pt-br/requests/new";
     }
 
 
